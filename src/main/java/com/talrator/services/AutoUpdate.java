@@ -170,7 +170,7 @@ public final class AutoUpdate {
 		long m = s / 60;
 		long h = m / 60;
 		 
-		// With logging enabled the minute part is compared, otherwise the hour part
+		// With logging enabled the minute part is compared, otherwise the whole hours
 		if (logEnabled) {
 			m %= 60;
 			if (logEnabled && (m < 1)) {
@@ -179,7 +179,6 @@ public final class AutoUpdate {
 			}
 		}
 		else {
-			h  %= 24;
 			if (h < 180*12) {
 				if (logEnabled) {
 					Log.e("TalraTor", "Time difference too close, no upate "+Long.toString(m % 60));
@@ -196,8 +195,8 @@ public final class AutoUpdate {
 			t = curTimeMillis - previousTime;
 			s = t / 1000;
 			m = s / 60;
-			m %= 60;
 			if (logEnabled) {
+				m %= 60;
 				if (m < 2) {
 					Log.e("TalraTor", "Time difference from last update too close, no upate"+Long.toString(m));
 				    return true;
