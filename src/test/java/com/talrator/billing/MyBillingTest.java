@@ -52,11 +52,9 @@ public class MyBillingTest {
 				+ "\"operator\": \"0\",\"code\": \"null\",\"desc\": \"null\"}";
 	}
 
-	private static AlertDialog clickLatestDialog(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
+	private static void clickLatestDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	@Test

@@ -100,6 +100,10 @@ public class UpdateTest {
 		return started;
 	}
 
+	private TalraTorService service(float version) {
+		return new TalraTorService(app, "http://updates.example/", "Game", "TalraTor", "Game.apk", version, LAYOUT);
+	}
+
 	private void assertInstalled() throws Exception {
 		assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
 		Intent install = startedWithin(1000);
@@ -159,8 +163,7 @@ public class UpdateTest {
 
 	@Test
 	public void noFinishesTheDialogAndDownloadsNothing() {
-		TalraTorCenterActivity.Updater = new TalraTorService(app, "http://updates.example/", "Game", "TalraTor",
-				"Game.apk", 1.0f, LAYOUT);
+		TalraTorCenterActivity.Updater = service(1.0f);
 		ActivityController<TalraTorCenterActivity> controller = Robolectric.buildActivity(TalraTorCenterActivity.class,
 				new Intent(app, TalraTorCenterActivity.class).putExtra("VIEWRESID", Integer.toString(LAYOUT))).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -173,16 +176,13 @@ public class UpdateTest {
 
 	@Test
 	public void theServiceTaskDownloadsAndInstallsOrChecksFirst() throws Exception {
-		new TalraTorService(app, "http://updates.example/", "Game", "TalraTor", "Game.apk", 1.1f, LAYOUT)
-				.execute("check").get(8, TimeUnit.SECONDS);
+		service(1.1f).execute("check").get(8, TimeUnit.SECONDS);
 		assertFalse(downloaded.exists());
-		new TalraTorService(app, "http://updates.example/", "Game", "TalraTor", "Game.apk", 1.0f, LAYOUT)
-				.execute("check").get(8, TimeUnit.SECONDS);
+		service(1.0f).execute("check").get(8, TimeUnit.SECONDS);
 		assertInstalled();
 
 		downloaded.delete();
-		TalraTorService checked = new TalraTorService(app, "http://updates.example/", "Game", "TalraTor", "Game.apk",
-				1.0f, LAYOUT);
+		TalraTorService checked = service(1.0f);
 		assertTrue(checked.isUpdateAvailable());
 		checked.execute("download and install").get(8, TimeUnit.SECONDS);
 		assertInstalled();
