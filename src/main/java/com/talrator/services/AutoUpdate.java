@@ -170,9 +170,8 @@ public final class AutoUpdate {
 		long m = s / 60;
 		long h = m / 60;
 		 
-		// With logging enabled the minute part is compared, otherwise the whole hours
+		// With logging enabled the whole minutes are compared, otherwise the whole hours
 		if (logEnabled) {
-			m %= 60;
 			if (logEnabled && (m < 1)) {
 				Log.e("TalraTor", "Time difference too close, no upate "+Long.toString(m));
 			    return true;
@@ -196,7 +195,6 @@ public final class AutoUpdate {
 			s = t / 1000;
 			m = s / 60;
 			if (logEnabled) {
-				m %= 60;
 				if (m < 2) {
 					Log.e("TalraTor", "Time difference from last update too close, no upate"+Long.toString(m));
 				    return true;
@@ -243,5 +241,6 @@ public final class AutoUpdate {
 	// onRelease release resources.
 	public final void onRelease() {
 		TalraTorCenterActivity.Updater = null;
+		timer.cancel();
 	}	
 }

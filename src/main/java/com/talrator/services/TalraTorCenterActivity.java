@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 public class TalraTorCenterActivity extends Activity  {
     private int layoutResId = 0;
     // 0: waiting, 1: downloading, 2: download thread finished
-    public static int DownloadingState = 0;
+    public static volatile int DownloadingState = 0;
     
 
 	//

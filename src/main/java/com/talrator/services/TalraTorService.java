@@ -30,8 +30,8 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 
 
 	public float      Version         = 0;
-	public int        DownloadedUpgradedBytes     = 0; // 记录下载的字节数
-	public int        TotalBytesNeedToBeDownloaded    = 0;	// 全部下载字节数
+	public volatile int DownloadedUpgradedBytes     = 0; // 记录下载的字节数
+	public volatile int TotalBytesNeedToBeDownloaded    = 0;	// 全部下载字节数
 	
 	public TalraTorService(Context curContext, String baseurl, String app, String client, String apkFile, float curVersion, int resid) {
 		context   	    = curContext; 
@@ -72,10 +72,10 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 		    try {			    		    	
 		    	InputStream in = urlConnection.getInputStream();		   
 				byte[]  data   = new byte[1024];
-				
-				if (in.read(data) > 0) {
+				int     len    = in.read(data);
+				if (len > 0) {
 					try {
-						String szLine = new String(data);
+						String szLine = new String(data, 0, len);
 						int idx       = szLine.indexOf('\n');	
 				
 						// 获得文件名
@@ -125,9 +125,10 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 					dirs.mkdir();
 				}
 				
+				FileOutputStream out = null;
 				try {
 		        	File    file = new File(dirs, apkFileName);
-		        	FileOutputStream out = new FileOutputStream(file);
+		        	out = new FileOutputStream(file);
 		        	
 			        int bytesRead = 0;
 			        boolean bCheckHeader = true;
@@ -141,6 +142,9 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 			        while((bytesRead=in.read(data))!=-1) {  
 			           if (isCancelled()) {
 							Log.e("<TalraTor>", "User cancelled download.");
+							out.close();
+							in.close();
+							urlConnection.disconnect();
 							return false;
 						}
 			           
@@ -177,6 +181,9 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 				}
 				catch (Exception e) {
 	        		Log.e("<TalraTor>", "GameService: Failed to write upgrade apk file! "+e.getMessage());
+	        		if (out != null) {
+	        			out.close();
+	        		}
 				}	        	
 
 				in.close();

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class utils {
 	final static String TalraTorConfigFile = "TalraTor";
@@ -46,7 +47,9 @@ public final class utils {
         opts.inInputShareable = true;
 		
 		try {
-			logoBmp = BitmapFactory.decodeStream(c.getAssets().open("my_transparent.png"), null, opts);
+			InputStream logo = c.getAssets().open("my_transparent.png");
+			logoBmp = BitmapFactory.decodeStream(logo, null, opts);
+			logo.close();
 		} catch (IOException e) {
 	        e.printStackTrace();
 		}
@@ -87,6 +90,11 @@ public final class utils {
 		boolean isSuccess = shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		if (!isSuccess) {
 			Log.e("TalraTor", "<SharePictureAndText> Compress bitmap failed!");
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 		 

@@ -131,6 +131,23 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aWeekSinceTheLastUpdateOrAnHourInDebugModePassesTheGates() {
+		connect(ConnectivityManager.TYPE_WIFI);
+		long now = System.currentTimeMillis();
+		prefs.edit().putString("FTR", Long.toString(now - 91 * DAY))
+				.putString("Previous", Long.toString(now - 8 * DAY)).commit();
+		AutoUpdate update = new AutoUpdate();
+		assertFalse(update.onCreate(app, LAYOUT, "TalraTor", "Game", "Game.apk", 1.0f));
+		update.onRelease();
+
+		prefs.edit().putString("FTR", Long.toString(now - 3600 * 1000))
+				.putString("Previous", Long.toString(now - 3600 * 1000)).commit();
+		AutoUpdate debug = new AutoUpdate(true);
+		assertFalse(debug.onCreate(app, LAYOUT, "TalraTor", "Game", "Game.apk", 1.0f));
+		debug.onRelease();
+	}
+
+	@Test
 	public void aNewerVersionStartsTheDialogWhoseYesDownloadsDecodesAndInstalls() throws Exception {
 		connect(ConnectivityManager.TYPE_WIFI);
 		assertFalse(createAfter(91 * DAY, 1.0f));
