@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	private static final long DAY = 24L * 3600 * 1000;
+	private static final long HOUR = 3600L * 1000;
+	private static final long DAY = 24 * HOUR;
 	private static final byte[] KEY = { 0x5a, (byte) 0xc3, 0x01, 0x7e };
 	private static final int LAYOUT = R.layout.activity_upgrade;
 
@@ -86,9 +87,9 @@ public class UpdateTest {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	private boolean createAfter(long sinceFirstRun, float version) {
+	private boolean createAfter(AutoUpdate update, long sinceFirstRun, float version) {
 		prefs.edit().putString("FTR", Long.toString(System.currentTimeMillis() - sinceFirstRun)).commit();
-		return new AutoUpdate().onCreate(app, LAYOUT, "TalraTor", "Game", "Game.apk", version);
+		return update.onCreate(app, LAYOUT, "TalraTor", "Game", "Game.apk", version);
 	}
 
 	private Intent startedWithin(long millis) throws InterruptedException {
@@ -121,36 +122,33 @@ public class UpdateTest {
 		assertTrue(prefs.contains("FTR"));
 
 		connect(ConnectivityManager.TYPE_WIFI);
-		assertTrue(createAfter(89 * DAY, 1.0f));
+		assertTrue(createAfter(new AutoUpdate(), 89 * DAY, 1.0f));
 		prefs.edit().putString("Previous", Long.toString(System.currentTimeMillis() - 6 * DAY)).commit();
-		assertTrue(createAfter(91 * DAY, 1.0f));
+		assertTrue(createAfter(new AutoUpdate(), 91 * DAY, 1.0f));
 		prefs.edit().remove("Previous").commit();
 		connect(ConnectivityManager.TYPE_MOBILE);
-		assertTrue(createAfter(91 * DAY, 1.0f));
+		assertTrue(createAfter(new AutoUpdate(), 91 * DAY, 1.0f));
 		assertNull(TalraTorCenterActivity.Updater);
 	}
 
 	@Test
 	public void aWeekSinceTheLastUpdateOrAnHourInDebugModePassesTheGates() {
 		connect(ConnectivityManager.TYPE_WIFI);
-		long now = System.currentTimeMillis();
-		prefs.edit().putString("FTR", Long.toString(now - 91 * DAY))
-				.putString("Previous", Long.toString(now - 8 * DAY)).commit();
+		prefs.edit().putString("Previous", Long.toString(System.currentTimeMillis() - 8 * DAY)).commit();
 		AutoUpdate update = new AutoUpdate();
-		assertFalse(update.onCreate(app, LAYOUT, "TalraTor", "Game", "Game.apk", 1.0f));
+		assertFalse(createAfter(update, 91 * DAY, 1.0f));
 		update.onRelease();
 
-		prefs.edit().putString("FTR", Long.toString(now - 3600 * 1000))
-				.putString("Previous", Long.toString(now - 3600 * 1000)).commit();
+		prefs.edit().putString("Previous", Long.toString(System.currentTimeMillis() - HOUR)).commit();
 		AutoUpdate debug = new AutoUpdate(true);
-		assertFalse(debug.onCreate(app, LAYOUT, "TalraTor", "Game", "Game.apk", 1.0f));
+		assertFalse(createAfter(debug, HOUR, 1.0f));
 		debug.onRelease();
 	}
 
 	@Test
 	public void aNewerVersionStartsTheDialogWhoseYesDownloadsDecodesAndInstalls() throws Exception {
 		connect(ConnectivityManager.TYPE_WIFI);
-		assertFalse(createAfter(91 * DAY, 1.0f));
+		assertFalse(createAfter(new AutoUpdate(), 91 * DAY, 1.0f));
 		assertTrue(prefs.contains("Previous"));
 		Intent dialog = startedWithin(8000);
 		assertEquals(TalraTorCenterActivity.class.getName(), dialog.getComponent().getClassName());
@@ -174,7 +172,7 @@ public class UpdateTest {
 	@Test
 	public void theSameVersionStartsNothing() throws Exception {
 		connect(ConnectivityManager.TYPE_WIFI);
-		assertFalse(createAfter(91 * DAY, 1.1f));
+		assertFalse(createAfter(new AutoUpdate(), 91 * DAY, 1.1f));
 		assertNull(startedWithin(6000));
 	}
 
