@@ -26,8 +26,8 @@ interface BillingProvider {
 	 */
 	void doBilling(
 			Context context,
-			boolean sendyd,
-			boolean sendlt,
+			boolean useSMS,
+			boolean isRepeated,
 			String chineseBillingCode, 
 			ChinaBillingPayCallback onResult
 			);
@@ -40,8 +40,8 @@ interface BillingProvider {
 
 	void retryBillingWithOptions(
 			Context context,
-			boolean sendyd,
-			boolean sendlt,
+			boolean useSMS,
+			boolean isRepeated,
 			String chineseBillingCode,
 			ChinaBillingPayCallback onResult
 			) throws NotInChinaBillingSDKException;
@@ -66,7 +66,7 @@ interface BillingProvider {
     /**
      * 显示更多游戏，默认为GameStore.CMCC
      */
-    void viewMoreGames2(Context context);
+    void viewMoreGames(Context context);
     
     /**
      * 显示更多游戏

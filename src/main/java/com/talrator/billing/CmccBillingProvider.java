@@ -41,7 +41,6 @@ class CmccBillingProvider implements BillingProvider
         catch (Exception e) 
         {
     		Log.w("MySDK Billing Java", "CMCC SDK initialization failed.");
-	    	TouchPayBillingProvider.class.getName();
 	    	e.printStackTrace();
         }
 	}
@@ -60,11 +59,11 @@ class CmccBillingProvider implements BillingProvider
 		GameInterface.initializeApp(activity, appName, provider, sendSMSTelNumber);
     }
 
-    public final void doBilling(Context context, boolean sendyd, boolean sendlt, String chineseBillingCode, ChinaBillingPayCallback onResult)
+    public final void doBilling(Context context, boolean useSMS, boolean isRepeated, String chineseBillingCode, ChinaBillingPayCallback onResult)
     {
-		// The fourth GameInterface argument is always null here. Only sendyd, sendlt and the
+		// The fourth GameInterface argument is always null here. Only useSMS, isRepeated and the
 		// billing code come from the caller.
-		GameInterface.doBilling(context, sendyd, sendlt, chineseBillingCode, null, onResult);
+		GameInterface.doBilling(context, useSMS, isRepeated, chineseBillingCode, null, onResult);
     }
     
     /**
@@ -77,7 +76,7 @@ class CmccBillingProvider implements BillingProvider
      */
     public final void retryBilling(Context context, String chineseBillingCode, ChinaBillingPayCallback onResult) throws NotInChinaBillingSDKException
     {
-    	// Defaults match MyBilling.doBilling: sendyd true, sendlt false.
+    	// Defaults match MyBilling.doBilling: useSMS true, isRepeated false.
     	retryBillingWithOptions(context, true, false, chineseBillingCode, onResult);
     }
     
@@ -87,10 +86,10 @@ class CmccBillingProvider implements BillingProvider
      * @param chineseBillingCode        计费点
      * @param onResult                       支付回调
      */
-    public final void retryBillingWithOptions(Context context, boolean sendyd, boolean sendlt, String chineseBillingCode, ChinaBillingPayCallback onResult) throws NotInChinaBillingSDKException
+    public final void retryBillingWithOptions(Context context, boolean useSMS, boolean isRepeated, String chineseBillingCode, ChinaBillingPayCallback onResult) throws NotInChinaBillingSDKException
     {
 		// Same argument order as doBilling, with null in the fourth position.
-		GameInterface.retryBilling(context, sendyd, sendlt, chineseBillingCode, null, onResult);
+		GameInterface.retryBilling(context, useSMS, isRepeated, chineseBillingCode, null, onResult);
     }
     
     /**
@@ -161,7 +160,7 @@ class CmccBillingProvider implements BillingProvider
     /**
      * 显示更多游戏，默认为GameStore.CMCC
      */
-    public final void viewMoreGames2(Context context)
+    public final void viewMoreGames(Context context)
     {
     	// Uses the default store so both overloads share one dispatch.
     	this.viewMoreGamesInStore(context, Consts.GameStore.CMCC);

@@ -79,8 +79,6 @@ public class MyBilling {
      */
     public static void doBilling(Context context, boolean useSMS, boolean isRepeated, String billingIndex, ChinaBillingPayCallback payCallback)
     {
-    	// Arguments are positional: useSMS becomes sendyd and isRepeated becomes sendlt. Swapping
-    	// parameters changes what the provider receives.
     	provider.doBilling(context, useSMS, isRepeated, billingIndex, payCallback);
     }
 
@@ -105,7 +103,6 @@ public class MyBilling {
      */
     public static void retryBilling(Context context, boolean useSMS, boolean isRepeated, String billingIndex, ChinaBillingPayCallback payCallback) throws NotInChinaBillingSDKException
     {
-    	// Same positional mapping as doBilling.
     	provider.retryBillingWithOptions(context, useSMS, isRepeated, billingIndex, payCallback);
     }
 
@@ -161,7 +158,7 @@ public class MyBilling {
     public static void viewMoreGames(Context context)
     {
     	// The provider forwards this with Consts.GameStore.CMCC.
-    	provider.viewMoreGames2(context);
+    	provider.viewMoreGames(context);
     }
     
     public static void viewMoreGames(Context context, Consts.GameStore store)

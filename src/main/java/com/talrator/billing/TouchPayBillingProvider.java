@@ -38,7 +38,6 @@ class TouchPayBillingProvider implements BillingProvider
         catch (Exception e) 
         {
     		BillingLogger.warn("MySDK Billing Java", "TouchPay SDK initialization failed.");
-	    	TouchPayBillingProvider.class.getName();
 	    	e.printStackTrace();
         }
 	}
@@ -55,7 +54,7 @@ class TouchPayBillingProvider implements BillingProvider
 		throw new NotInChinaBillingSDKException("TouchPay SDK does not support 'initializeApp (Activity activity, String gameName, String gameProvider, String serviceTel)'. Use 'initializeApp(Activity activity)' instead.");
     }
 
-    public final void doBilling(Context context, boolean sendyd, boolean sendlt, String chineseBillingCode, ChinaBillingPayCallback onResult)
+    public final void doBilling(Context context, boolean useSMS, boolean isRepeated, String chineseBillingCode, ChinaBillingPayCallback onResult)
     {
     }
     
@@ -78,7 +77,7 @@ class TouchPayBillingProvider implements BillingProvider
      * 此方法在TouchPay SDK中不支持。
      * @throws NotInChinaBillingSDKException 
      */
-    public final void retryBillingWithOptions(Context context, boolean sendyd, boolean sendlt, String chineseBillingCode, ChinaBillingPayCallback onResult) throws NotInChinaBillingSDKException
+    public final void retryBillingWithOptions(Context context, boolean useSMS, boolean isRepeated, String chineseBillingCode, ChinaBillingPayCallback onResult) throws NotInChinaBillingSDKException
     {
 		throw new NotInChinaBillingSDKException("TouchPay SDK does not support retryBilling method");
     }
@@ -125,7 +124,7 @@ class TouchPayBillingProvider implements BillingProvider
     /**
      * 显示更多游戏，默认为GameStore.CMCC
      */
-    public final void viewMoreGames2(Context context)
+    public final void viewMoreGames(Context context)
     {
     	BillingLogger.info("MySDK Billing Java", "Called viewMoreGames(Context context). Forwarding call to overloaded method viewMoreGames(Context context, GameStore provider) with GameStore.CMCC.");
     	// Uses the default store so both overloads share one dispatch.
