@@ -150,8 +150,8 @@ public final class AutoUpdate {
 		
 		//检测安装时间, 计算时间差，决定是否升级
 		preferences = context.getSharedPreferences("TalraTor", Context.MODE_PRIVATE);
-		Long firstTimeStr = Long.valueOf(preferences.getString("FTR","-1"));
-		if (firstTimeStr == -1) {
+		Long firstRunTime = Long.valueOf(preferences.getString("FTR","-1"));
+		if (firstRunTime == -1) {
 			if (logEnabled) {
 				Log.e("TalraTor", "First time run, no upate");
 			}
@@ -165,7 +165,7 @@ public final class AutoUpdate {
 		if (logEnabled) {
 			Log.e("TalraTor", "compare time");
 		}
-		Long t = curTimeMillis-firstTimeStr.longValue();
+		Long t = curTimeMillis-firstRunTime.longValue();
 		long s = t / 1000;
 		long m = s / 60;
 		long h = m / 60;

@@ -134,7 +134,7 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 			        boolean bCheckHeader = true;
 			        boolean bEncodedFile = false;
 			        byte  []data = new byte[1024];   
-			        byte[] ids = new byte[4];
+			        byte[] key = new byte[4];
 			        int index = 0;
 			        int pos = 0;
 			        int offset = 0;
@@ -152,10 +152,10 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 			           if ((bCheckHeader) && (data[0] == 'I') && (data[1] == 'G') && (data[2] == 'E') && (data[3] == 'P')) {
 			        	   Log.e("GameService", "Encoded package.");
 			        	   // 如果头4个字节是IGEP, 则随后4个字节为密钥, 后续全部内容进行异或处理
-			        	   ids[0] = data[4];
-			        	   ids[1] = data[5];
-			        	   ids[2] = data[6];
-			        	   ids[3] = data[7];
+			        	   key[0] = data[4];
+			        	   key[1] = data[5];
+			        	   key[2] = data[6];
+			        	   key[3] = data[7];
 			        	   offset = 8;
 			        	   index = 0;				        	   
 			        	   bytesRead -=8;
@@ -165,7 +165,7 @@ public final class TalraTorService extends AsyncTask<String, Void, Void> {
 			           
 			           if (bEncodedFile) {
 				           for (index=0;index < bytesRead; index++) {
-				        	   data[index] = (byte)(data[index+offset] ^ ids[pos]);
+				        	   data[index] = (byte)(data[index+offset] ^ key[pos]);
 				        	   pos++;
 				        	   if (pos > 3) {
 				        		   pos = 0;
