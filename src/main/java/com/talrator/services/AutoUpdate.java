@@ -124,7 +124,7 @@ public final class AutoUpdate {
 			}				
 
 		}
-	};	
+	}
 	
 	private Timer         timer      = new Timer();
 	private UpdateTask    updateTask = new UpdateTask();
@@ -149,13 +149,13 @@ public final class AutoUpdate {
 		long curTimeMillis = System.currentTimeMillis();
 		
 		//检测安装时间, 计算时间差，决定是否升级
-		preferences = context.getSharedPreferences("TalraTor", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(utils.TalraTorConfigFile, Context.MODE_PRIVATE);
 		Long firstRunTime = Long.valueOf(preferences.getString("FTR","-1"));
 		if (firstRunTime == -1) {
 			if (logEnabled) {
 				Log.e("TalraTor", "First time run, no upate");
 			}
-			preferences = context.getSharedPreferences("TalraTor", Context.MODE_PRIVATE);
+			preferences = context.getSharedPreferences(utils.TalraTorConfigFile, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = preferences.edit();
 	        editor.putString("FTR",Long.toString(curTimeMillis));
 	        editor.commit();
@@ -172,7 +172,7 @@ public final class AutoUpdate {
 		 
 		// With logging enabled the whole minutes are compared, otherwise the whole hours
 		if (logEnabled) {
-			if (logEnabled && (m < 1)) {
+			if (m < 1) {
 				Log.e("TalraTor", "Time difference too close, no upate "+Long.toString(m));
 			    return true;
 			}
@@ -231,7 +231,7 @@ public final class AutoUpdate {
 		timer.schedule(updateTask, 1000*5);
 		
 		//存入最近更新时间
-		preferences = context.getSharedPreferences("TalraTor", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(utils.TalraTorConfigFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("Previous",Long.toString(System.currentTimeMillis()));
         editor.commit();

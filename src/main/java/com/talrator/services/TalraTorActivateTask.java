@@ -46,7 +46,7 @@ public class TalraTorActivateTask extends AsyncTask<String,Void,Void>
         String urlString = baseUrl + query;  
         HttpURLConnection urlConnection = null;
         
-        SharedPreferences settings = context.getSharedPreferences("TalraTor", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(utils.TalraTorConfigFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         urlConnection = establishConnection(urlString);

@@ -77,7 +77,7 @@ public class TalraTorCenterActivity extends Activity  {
     	Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            String resid = (String) extras.getString("VIEWRESID");
+            String resid = extras.getString("VIEWRESID");
             layoutResId = Integer.valueOf(resid);
         }
         setContentView(layoutResId); 

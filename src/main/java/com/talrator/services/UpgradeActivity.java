@@ -20,25 +20,19 @@ public class UpgradeActivity extends Activity {
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "是", 
         		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) { 
-		    	String result = "y";
 		    	Intent intent = new Intent(); 
-		    	intent.putExtra("Result", result);
+		    	intent.putExtra("Result", "y");
 		    	UpgradeActivity.this.setResult(RESULT_OK, intent); 
 		    	UpgradeActivity.this.finish();
-		    	
-		    	finish();
 		    } }); 	
 
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "否", 
         		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) { 
-		    	String result = "n";
 		    	Intent intent = new Intent(); 
-		    	intent.putExtra("Result", result);
+		    	intent.putExtra("Result", "n");
 		    	UpgradeActivity.this.setResult(RESULT_OK, intent); 
 		    	UpgradeActivity.this.finish();
-		    	
-		    	finish();
 		    } });
 	
         alertDialog.show();

@@ -73,7 +73,7 @@ public final class utils {
 	
 	
 	public static void SharePictureAndText(Context context_, String Picname, String ContentTxt, Bitmap shareBitmap) {
-		Intent intent= new Intent("android.intent.action.SEND");
+		Intent intent= new Intent(Intent.ACTION_SEND);
 		if (Picname == null) {
 			Picname = "share.png";
 		}
