@@ -85,7 +85,7 @@ public class MyBillingTest {
 		MyBilling.retryBilling(activity, "003", payCallback);
 		GameInterface.setAnswerPaid(true);
 		MyBilling.retryBilling(activity, true, true, "004", payCallback);
-		assertEquals(List.of(json(2, "003"), json(1, "004")), first);
+		assertEquals(List.of(json(BillingResult.BILLING_RESULT_FAILED, "003"), json(BillingResult.BILLING_RESULT_SUCCESS, "004")), first);
 		assertEquals(List.of("2 003", "1 004"), second);
 	}
 

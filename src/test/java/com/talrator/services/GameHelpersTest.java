@@ -49,7 +49,7 @@ public class GameHelpersTest {
 
 	@Test
 	public void activateSendsTheGameOnceAndOnlyCountsAnAnswer() throws Exception {
-		SharedPreferences prefs = app.getSharedPreferences("TalraTor", Context.MODE_PRIVATE);
+		SharedPreferences prefs = app.getSharedPreferences(utils.TalraTorConfigFile, Context.MODE_PRIVATE);
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));

@@ -57,7 +57,7 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("TalraTor", Context.MODE_PRIVATE);
+		prefs = app.getSharedPreferences(utils.TalraTorConfigFile, Context.MODE_PRIVATE);
 		downloaded = new File(Environment.getExternalStorageDirectory(), "download/Game.apk");
 		AutoUpdate.Upgrading = false;
 		TalraTorCenterActivity.Updater = null;
